@@ -31,6 +31,12 @@ object GrkEngine {
         inputQueue.offer("")
     }
 
+    /**
+     * Drops a line left over from the last run, such as the empty string of a stop that no
+     * thread was waiting for.
+     */
+    fun clearInput() = inputQueue.clear()
+
     external fun nativeRun(source: String): String
     external fun nativeGetDebugState(): String
     external fun nativePause(): Boolean

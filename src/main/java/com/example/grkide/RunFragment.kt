@@ -100,7 +100,7 @@ class RunFragment : Fragment() {
         val outputChunks = ArrayDeque<String>(MAX_OUTPUT_CHUNKS + 1)
         // Keeps only the last MAX_OUTPUT_CHUNKS chunks: the 1001st chunk evicts the first. The
         // whole deque is rejoined and posted on every chunk.
-        GrkEngine.setOutputCallback { chunk ->
+        GrkEngine.outputCallback = { chunk ->
             when (chunk) {
                 // A form feed chunk clears the output
                 "\u000C" -> outputChunks.clear()
@@ -124,6 +124,7 @@ class RunFragment : Fragment() {
         viewModel.output.value = ""
         viewModel.state.value = null
         viewModel.debugState.value = ""
+        GrkEngine.clearInput()
 
         lifecycleScope.launch {
             // Periodically publish engine state while the program runs
@@ -144,7 +145,7 @@ class RunFragment : Fragment() {
             // Polling stops before the final read, so the loop posts no further snapshots.
             pollJob.cancel()
             // Detaches the callback so later engine output no longer feeds this run's deque.
-            GrkEngine.setOutputCallback(null)
+            GrkEngine.outputCallback = null
             val finalState = GrkEngine.getState()
             val finalDebug = GrkEngine.nativeGetDebugState()
             viewModel.state.value = finalState
