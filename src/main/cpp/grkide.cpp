@@ -346,10 +346,17 @@ void show(const Stmt& st) {
     shownText = st.text;
 }
 
+jmethodID method(JNIEnv* env, jobject engine, const char* name, const char* signature) {
+    jclass type = env->GetObjectClass(engine);
+    jmethodID m = env->GetMethodID(type, name, signature);
+    env->DeleteLocalRef(type);
+    return m;
+}
+
 // Calls back into GrkEngine with the mutex released; false when Java threw.
 bool emit(JNIEnv* env, jobject engine, std::unique_lock<std::mutex>& lk, const std::string& chunk) {
     lk.unlock();
-    jmethodID m = env->GetMethodID(env->GetObjectClass(engine), "onOutputLine", "(Ljava/lang/String;)V");
+    jmethodID m = method(env, engine, "onOutputLine", "(Ljava/lang/String;)V");
     jstring text = env->NewStringUTF(chunk.c_str());
     env->CallVoidMethod(engine, m, text);
     env->DeleteLocalRef(text);
@@ -360,7 +367,7 @@ bool emit(JNIEnv* env, jobject engine, std::unique_lock<std::mutex>& lk, const s
 std::string readInput(JNIEnv* env, jobject engine, std::unique_lock<std::mutex>& lk) {
     waitingInput = true;
     lk.unlock();
-    jmethodID m = env->GetMethodID(env->GetObjectClass(engine), "waitForInput", "()Ljava/lang/String;");
+    jmethodID m = method(env, engine, "waitForInput", "()Ljava/lang/String;");
     auto text = (jstring) env->CallObjectMethod(engine, m);
     std::string line;
     if (text != nullptr) {
