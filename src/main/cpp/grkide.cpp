@@ -194,8 +194,8 @@ Stmt parse(const std::string& text) {
     return st;
 }
 
-// Checks the whole program; a fault names its line through errLine.
-std::vector<Stmt> compile(const std::string& source, int& errLine) {
+// Checks the whole program; a fault names its line through errLine and errText.
+std::vector<Stmt> compile(const std::string& source, int& errLine, std::string& errText) {
     std::vector<Stmt> prog;
     std::vector<int> open;
     size_t pos = 0;
@@ -208,6 +208,7 @@ std::vector<Stmt> compile(const std::string& source, int& errLine) {
         if (b == std::string::npos || text[b] == '#') continue;
         text = text.substr(b, e - b + 1);
         errLine = line;
+        errText = text;
         Stmt st = parse(text);
         st.line = line;
         st.text = text;
@@ -229,6 +230,7 @@ std::vector<Stmt> compile(const std::string& source, int& errLine) {
     }
     if (!open.empty()) {
         errLine = prog[open.back()].line;
+        errText = prog[open.back()].text;
         throw Fault{"missing end"};
     }
     return prog;
@@ -470,17 +472,13 @@ JNIEXPORT jstring JNICALL Java_com_example_grkide_GrkEngine_nativeRun(JNIEnv* en
         shownLine = 0;
         shownText.clear();
         try {
-            prog = compile(text, errLine);
+            prog = compile(text, errLine, shownText);
             if (!prog.empty()) show(prog[0]);
             active = true;
         } catch (const Fault& f) {
             message = "Error on line " + std::to_string(errLine) + ": " + f.message;
             endState = "error";
-            size_t pos = 0;
-            for (int line = 1; line < errLine; line++) pos = text.find('\n', pos) + 1;
             shownLine = errLine;
-            shownText = text.substr(pos, text.find('\n', pos) - pos);
-            shownText.erase(0, shownText.find_first_not_of(" \t"));
         }
     }
     if (!active) {
