@@ -386,7 +386,7 @@ std::string readInput(JNIEnv* env, jobject engine, std::unique_lock<std::mutex>&
 // Executes the program; returns the run's end state, with an error's text in message.
 std::string execute(JNIEnv* env, jobject engine, const std::vector<Stmt>& prog, std::string& message) {
     std::unique_lock<std::mutex> lk(mu);
-    size_t pc = 0;
+    size_t pc = 0, last = 0;
     for (;;) {
         if (waiters.load()) {
             lk.unlock();
@@ -394,11 +394,15 @@ std::string execute(JNIEnv* env, jobject engine, const std::vector<Stmt>& prog, 
             lk.lock();
         }
         cv.wait(lk, [] { return stopRequested || !paused || grants > 0; });
-        if (stopRequested) return "stopped";
+        if (stopRequested) {
+            // A stopped run shows the last statement it ran, not the one it was about to run.
+            if (steps > 0) show(prog[last]);
+            return "stopped";
+        }
         if (pc >= prog.size()) return "finished";
         if (paused) grants--;
         const Stmt& st = prog[pc];
-        show(st);
+        last = pc;
         steps++;
         size_t next = pc + 1;
         try {
