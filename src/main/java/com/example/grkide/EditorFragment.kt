@@ -37,7 +37,7 @@ class EditorFragment : Fragment() {
         try {
             val resolver: ContentResolver = requireContext().contentResolver
             val input = resolver.openInputStream(uri)
-            val text = input?.bufferedReader()?.readText()
+            val text = input?.bufferedReader()?.use { it.readText() }
             if (text != null) {
                 // The last path segment of a document URI can still hold slashes, so only the tail
                 // is kept, falling back to "file.grk".

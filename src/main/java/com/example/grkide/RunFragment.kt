@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import com.example.grkide.databinding.FragmentRunBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -126,7 +126,8 @@ class RunFragment : Fragment() {
         viewModel.debugState.value = ""
         GrkEngine.clearInput()
 
-        lifecycleScope.launch {
+        // The view model's scope outlives a rotation, so the run's reset below still happens.
+        viewModel.viewModelScope.launch {
             // Periodically publish engine state while the program runs
             val pollJob = launch(Dispatchers.IO) {
                 // Waits one interval before the first snapshot, then polls every 100 ms until

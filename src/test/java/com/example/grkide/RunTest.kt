@@ -96,19 +96,21 @@ class RunTest {
         waitUntil { text(R.id.tvExec).startsWith("state: running") && steps() > paused + 100 }
         stop()
         assertTrue(text(R.id.tvExec).startsWith("state: stopped"))
+        // The stop's wake-up line is not taken as the next run's input.
+        start("input 0s\nprint 0s")
+        waitUntil { text(R.id.tvExec).startsWith("state: waiting for input") }
     }
 
     @Test
     fun stopEndsRunWaitingForInput() {
         start("input 0n\nprint 0n")
         waitUntil { text(R.id.tvExec).startsWith("state: waiting for input") }
+        // A rotation keeps the run, and the new page's Stop ends it and enables Run again.
+        activity = controllers.last().recreate().get()
         stop()
         assertTrue(text(R.id.tvExec).startsWith("state: stopped"))
+        assertTrue(view(R.id.btnRun).isEnabled)
         assertEquals("", text(R.id.tvOutput))
-        // The stop's wake-up line is not taken as the next run's input.
-        start("input 0s\nprint 0s")
-        waitUntil { text(R.id.tvExec).startsWith("state: waiting for input") }
-        stop()
     }
 
     @Test
