@@ -57,10 +57,10 @@ public final class ActivityMainBinding implements ViewBinding {
     public static ActivityMainBinding bind(View rootView) {
         int viewId;
         viewId = R.id.tabLayout;
-        TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, viewId);
+        TabLayout tabLayout = ViewBindings.findChildViewById(rootView, viewId);
         if (tabLayout != null) {
             viewId = R.id.viewPager;
-            ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, viewId);
+            ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, viewId);
             if (viewPager != null) {
                 // Throws ClassCastException if the layout root is not a LinearLayout.
                 return new ActivityMainBinding((LinearLayout) rootView, tabLayout, viewPager);

@@ -66,18 +66,18 @@ public final class FragmentEditorBinding implements ViewBinding {
     public static FragmentEditorBinding bind(View rootView) {
         int viewId;
         viewId = R.id.btnLoad;
-        Button btnLoad = (Button) ViewBindings.findChildViewById(rootView, viewId);
+        Button btnLoad = ViewBindings.findChildViewById(rootView, viewId);
         if (btnLoad != null) {
             viewId = R.id.btnSave;
-            Button btnSave = (Button) ViewBindings.findChildViewById(rootView, viewId);
+            Button btnSave = ViewBindings.findChildViewById(rootView, viewId);
             if (btnSave != null) {
                 viewId = R.id.etProgram;
                 // A view with this id that is not a LineNumberEditText throws ClassCastException
                 // rather than the missing-view error.
-                LineNumberEditText etProgram = (LineNumberEditText) ViewBindings.findChildViewById(rootView, viewId);
+                LineNumberEditText etProgram = ViewBindings.findChildViewById(rootView, viewId);
                 if (etProgram != null) {
                     viewId = R.id.tvFileName;
-                    TextView tvFileName = (TextView) ViewBindings.findChildViewById(rootView, viewId);
+                    TextView tvFileName = ViewBindings.findChildViewById(rootView, viewId);
                     if (tvFileName != null) {
                         return new FragmentEditorBinding((LinearLayout) rootView, btnLoad, btnSave,
                                 etProgram, tvFileName);

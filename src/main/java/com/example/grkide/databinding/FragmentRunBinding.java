@@ -88,36 +88,36 @@ public final class FragmentRunBinding implements ViewBinding {
     public static FragmentRunBinding bind(View rootView) {
         int viewId;
         viewId = R.id.btnPause;
-        Button btnPause = (Button) ViewBindings.findChildViewById(rootView, viewId);
+        Button btnPause = ViewBindings.findChildViewById(rootView, viewId);
         if (btnPause != null) {
             viewId = R.id.btnRun;
-            Button btnRun = (Button) ViewBindings.findChildViewById(rootView, viewId);
+            Button btnRun = ViewBindings.findChildViewById(rootView, viewId);
             if (btnRun != null) {
                 viewId = R.id.btnSendInput;
-                Button btnSendInput = (Button) ViewBindings.findChildViewById(rootView, viewId);
+                Button btnSendInput = ViewBindings.findChildViewById(rootView, viewId);
                 if (btnSendInput != null) {
                     viewId = R.id.btnStep;
-                    Button btnStep = (Button) ViewBindings.findChildViewById(rootView, viewId);
+                    Button btnStep = ViewBindings.findChildViewById(rootView, viewId);
                     if (btnStep != null) {
                         viewId = R.id.btnStop;
-                        Button btnStop = (Button) ViewBindings.findChildViewById(rootView, viewId);
+                        Button btnStop = ViewBindings.findChildViewById(rootView, viewId);
                         if (btnStop != null) {
                             viewId = R.id.etInput;
-                            EditText etInput = (EditText) ViewBindings.findChildViewById(rootView, viewId);
+                            EditText etInput = ViewBindings.findChildViewById(rootView, viewId);
                             if (etInput != null) {
                                 viewId = R.id.scrollOutput;
                                 // scrollOutput and tvOutput are looked up separately; both must
                                 // exist for bind to succeed.
-                                ScrollView scrollOutput = (ScrollView) ViewBindings.findChildViewById(rootView, viewId);
+                                ScrollView scrollOutput = ViewBindings.findChildViewById(rootView, viewId);
                                 if (scrollOutput != null) {
                                     viewId = R.id.tvExec;
-                                    TextView tvExec = (TextView) ViewBindings.findChildViewById(rootView, viewId);
+                                    TextView tvExec = ViewBindings.findChildViewById(rootView, viewId);
                                     if (tvExec != null) {
                                         viewId = R.id.tvOutput;
-                                        TextView tvOutput = (TextView) ViewBindings.findChildViewById(rootView, viewId);
+                                        TextView tvOutput = ViewBindings.findChildViewById(rootView, viewId);
                                         if (tvOutput != null) {
                                             viewId = R.id.tvVars;
-                                            TextView tvVars = (TextView) ViewBindings.findChildViewById(rootView, viewId);
+                                            TextView tvVars = ViewBindings.findChildViewById(rootView, viewId);
                                             if (tvVars != null) {
                                                 // Casting the root throws ClassCastException if
                                                 // fragment_run's root is not a LinearLayout.

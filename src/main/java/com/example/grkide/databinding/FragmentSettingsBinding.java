@@ -62,13 +62,13 @@ public final class FragmentSettingsBinding implements ViewBinding {
     public static FragmentSettingsBinding bind(View rootView) {
         int viewId;
         viewId = R.id.spinnerProfile;
-        Spinner spinnerProfile = (Spinner) ViewBindings.findChildViewById(rootView, viewId);
+        Spinner spinnerProfile = ViewBindings.findChildViewById(rootView, viewId);
         if (spinnerProfile != null) {
             viewId = R.id.tvActiveNote;
-            TextView tvActiveNote = (TextView) ViewBindings.findChildViewById(rootView, viewId);
+            TextView tvActiveNote = ViewBindings.findChildViewById(rootView, viewId);
             if (tvActiveNote != null) {
                 viewId = R.id.tvProfileSummary;
-                TextView tvProfileSummary = (TextView) ViewBindings.findChildViewById(rootView, viewId);
+                TextView tvProfileSummary = ViewBindings.findChildViewById(rootView, viewId);
                 if (tvProfileSummary != null) {
                     // A layout root of any other type throws ClassCastException here.
                     return new FragmentSettingsBinding((ScrollView) rootView, spinnerProfile, tvActiveNote,
