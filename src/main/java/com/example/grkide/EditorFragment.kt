@@ -1,6 +1,6 @@
 package com.example.grkide
 
-import android.content.ContentResolver
+import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
@@ -35,9 +35,8 @@ class EditorFragment : Fragment() {
     ) { uri: Uri? ->
         uri ?: return@registerForActivityResult
         try {
-            val resolver: ContentResolver = requireContext().contentResolver
-            val input = resolver.openInputStream(uri)
-            val text = input?.bufferedReader()?.use { it.readText() }
+            val text = requireContext().contentResolver.openInputStream(uri)
+                ?.bufferedReader()?.use { it.readText() }
             if (text != null) {
                 // The last path segment of a document URI can still hold slashes, so only the tail
                 // is kept, falling back to "file.grk".
@@ -59,10 +58,8 @@ class EditorFragment : Fragment() {
         uri ?: return@registerForActivityResult
         try {
             val text = viewModel.programSource.value ?: ""
-            val resolver: ContentResolver = requireContext().contentResolver
-            val output = resolver.openOutputStream(uri)
             // toByteArray encodes as UTF-8; a null stream writes nothing.
-            output?.use { it.write(text.toByteArray()) }
+            requireContext().contentResolver.openOutputStream(uri)?.use { it.write(text.toByteArray()) }
             currentFileName = uri.lastPathSegment?.substringAfterLast('/') ?: currentFileName
             binding.tvFileName.text = currentFileName
         } catch (_: Exception) {
@@ -74,7 +71,7 @@ class EditorFragment : Fragment() {
      * Lazy because requireContext fails until the fragment is attached.
      */
     private val prefs: SharedPreferences by lazy {
-        requireContext().getSharedPreferences("grk_prefs", android.content.Context.MODE_PRIVATE)
+        requireContext().getSharedPreferences("grk_prefs", Context.MODE_PRIVATE)
     }
 
     override fun onCreateView(
@@ -128,7 +125,7 @@ class EditorFragment : Fragment() {
         // Clearing focus and hiding the keyboard keeps it from staying open after the page is
         // left.
         binding.etProgram.clearFocus()
-        val imm = requireContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE)
+        val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE)
                 as InputMethodManager
         imm.hideSoftInputFromWindow(binding.etProgram.windowToken, 0)
     }
