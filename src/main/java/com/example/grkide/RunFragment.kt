@@ -81,8 +81,7 @@ class RunFragment : Fragment() {
 
         binding.btnPause.setOnClickListener {
             // The engine's returned value becomes the paused state rather than a local toggle.
-            val nowPaused = GrkEngine.nativePause()
-            viewModel.isPaused.value = nowPaused
+            viewModel.isPaused.value = GrkEngine.nativePause()
         }
 
         binding.btnStep.setOnClickListener {
@@ -112,10 +111,8 @@ class RunFragment : Fragment() {
                 }
             }
 
-            val truncated = outputChunks.joinToString(separator = "")
-
             // postValue rather than value, so the callback can publish from a non-main thread.
-            viewModel.output.postValue(truncated)
+            viewModel.output.postValue(outputChunks.joinToString(separator = ""))
         }
 
         // Resets all run state before the engine starts.
@@ -147,10 +144,8 @@ class RunFragment : Fragment() {
             pollJob.cancel()
             // Detaches the callback so later engine output no longer feeds this run's deque.
             GrkEngine.outputCallback = null
-            val finalState = GrkEngine.getState()
-            val finalDebug = GrkEngine.nativeGetDebugState()
-            viewModel.state.value = finalState
-            viewModel.debugState.value = finalDebug
+            viewModel.state.value = GrkEngine.getState()
+            viewModel.debugState.value = GrkEngine.nativeGetDebugState()
             viewModel.isRunning.value = false
             viewModel.isPaused.value = false
         }
@@ -163,7 +158,7 @@ class RunFragment : Fragment() {
             // = 7".
             if (state.ints[i] != 0) sb.append("${i}n = ${state.ints[i]}\n")
         }
-        for (i in 0..state.floats.size - 1) {
+        for (i in state.floats.indices) {
             if (state.floats[i] != 0f)
                 sb.append("${i}f = ${state.floats[i]}\n")
         }
